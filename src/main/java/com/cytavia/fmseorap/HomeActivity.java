@@ -22,6 +22,8 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
     ImageButton ibPP, ibStop;
     ImageView imgplay;
     AudioManager am;
+    // True once the current player has been prepared; start is only valid from that point on.
+    boolean prepared;
 
     final String DATA_STREAM_RUSRAP = "http://ic3.101.ru:8000/c1_3?userid=0&setst=YOUR_SESSION_ID&tok=YOUR_STREAM_TOKEN&city=227096";
     final String DATA_STREAM_RPR = "http://rpr-stream.pp.ua:8005/rpr";
@@ -115,9 +117,11 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A player whose source could not be set can never be prepared, so it is released here.
+            releaseMP();
+            Toast.makeText(HomeActivity.this, "Не удалось подключиться к радиостанции", Toast.LENGTH_LONG).show();
         }
-        // This runs even when setDataSource threw, so a failed player still gets the listener; it
-        // is released on the next station click or in onDestroy.
+        // The player is null here when setDataSource threw and it was released above.
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(this);
         }
@@ -132,14 +136,14 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
         if (mediaPlayer != null) {
             switch (view.getId()) {
                 case R.id.ibPP:
-                    // Pause and resume toggle on the current state. Pressing this while
-                    // preparation is still under way takes the start branch, because isPlaying is
-                    // false at that point.
+                    // Pause and resume toggle on the current state. While preparation is still
+                    // under way, or after Stop, isPlaying is false but start is not yet valid, so
+                    // the press is ignored.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         ibPP.setImageResource(android.R.drawable.ic_media_play);
 
-                    } else {
+                    } else if (prepared) {
                         mediaPlayer.start();
                         ibPP.setImageResource(android.R.drawable.ic_media_pause);
                     }
@@ -151,6 +155,7 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
                     // until a new station is chosen.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
+                        prepared = false;
                         ibPP.setImageResource(0);
                         ibStop.setImageResource(0);
                         imgplay.setImageResource(0);
@@ -162,6 +167,7 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        prepared = true;
         mediaPlayer.start();
     }
 
@@ -184,6 +190,7 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
                 // Clearing the field lets the null checks elsewhere tell that no player exists, so
                 // the released instance is never called again.
                 mediaPlayer = null;
+                prepared = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -76,7 +76,8 @@ public class HomeActivityTest {
     @Test
     public void aStreamThatCannotBeOpenedIsNotPlayed() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(urls[0]), new IOException());
-        assertEquals(IDLE, choose(0).getState());
+        a.findViewById(R.id.iv1).performClick();
+        assertNull(a.mediaPlayer);
         assertEquals(0, shown(R.id.imgplay));
     }
 
@@ -86,7 +87,12 @@ public class HomeActivityTest {
         a.findViewById(R.id.ibStop).performClick();
         assertNull(a.mediaPlayer);
         assertEquals(android.R.drawable.ic_media_play, shown(R.id.ibPP));
-        ShadowMediaPlayer player = choose(0);
+        a.findViewById(R.id.iv1).performClick();
+        ShadowMediaPlayer player = shadowOf(a.mediaPlayer);
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        a.findViewById(R.id.ibPP).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(STARTED, player.getState());
         a.findViewById(R.id.ibPP).performClick();
         assertEquals(PAUSED, player.getState());
         assertEquals(android.R.drawable.ic_media_play, shown(R.id.ibPP));
@@ -98,12 +104,14 @@ public class HomeActivityTest {
     @Test
     public void stopActsOnlyWhilePlayingAndBlanksTheControls() {
         ShadowMediaPlayer player = choose(0);
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         a.findViewById(R.id.ibPP).performClick();
         a.findViewById(R.id.ibStop).performClick();
         assertEquals(PAUSED, player.getState());
         assertEquals(LOGOS[0], shown(R.id.imgplay));
         a.findViewById(R.id.ibPP).performClick();
         a.findViewById(R.id.ibStop).performClick();
+        a.findViewById(R.id.ibPP).performClick();
         assertEquals(STOPPED, player.getState());
         assertEquals(0, shown(R.id.ibPP) + shown(R.id.ibStop) + shown(R.id.imgplay));
     }
