@@ -71,47 +71,47 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
             switch (view.getId()) {
                 case R.id.iv1:
                     mediaPlayer.setDataSource(DATA_STREAM_RPR);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_rpr);
                     break;
                 case R.id.iv2:
                     mediaPlayer.setDataSource(DATA_STREAM_RUSRAP);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_rus_rap);
                     break;
                 case R.id.iv3:
                     mediaPlayer.setDataSource(DATA_STREAM_RAPRA);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_rapra);
                     break;
                 case R.id.iv4:
                     mediaPlayer.setDataSource(DATA_STREAM_HHBARADA);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_hiphopbarada);
                     break;
                 case R.id.iv5:
                     mediaPlayer.setDataSource(DATA_STREAM_K100);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_k100);
                     break;
                 case R.id.iv6:
                     mediaPlayer.setDataSource(DATA_STREAM_MR);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_mr);
                     break;
                 case R.id.iv7:
                     mediaPlayer.setDataSource(DATA_STREAM_RAPUP);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_rapup);
                     break;
                 case R.id.iv8:
                     mediaPlayer.setDataSource(DATA_STREAM_URBAN);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_hit_fm_urban);
                     break;
                 case R.id.iv9:
                     mediaPlayer.setDataSource(DATA_STREAM_HHBY);
-                    piaying();
+                    playing();
                     imgplay.setImageResource(R.drawable.ic_hiphopby);
                     break;
             }
@@ -198,7 +198,7 @@ public class HomeActivity extends AppCompatActivity implements MediaPlayer.OnPre
     }
 
     // Prepares the selected stream asynchronously and shows the playback controls.
-    private void piaying() {
+    private void playing() {
         // The stream type must be set before preparation, because the player uses it when it
         // prepares the stream.
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
